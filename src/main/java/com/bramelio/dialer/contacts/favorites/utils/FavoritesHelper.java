@@ -89,6 +89,8 @@ public class FavoritesHelper {
 	public void update_Row(Contact contact, int rowId) {
 
 		ContentValues values = new ContentValues();
+		values.put(MySqliteHelper.NAME, contact.getName());
+		values.put(MySqliteHelper.PHONE_NUMBER, contact.getNumber());
 		database.update(MySqliteHelper.TABLE_NAME, values,
 				MySqliteHelper.COLUMN_ID + " = ?",
 				new String[] { Integer.toString(rowId) });

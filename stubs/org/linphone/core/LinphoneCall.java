@@ -1,0 +1,36 @@
+// Stand-in for the SIP library: plain Java, state in memory, no network.
+package org.linphone.core;
+
+public class LinphoneCall {
+	public enum State {
+		IncomingReceived, Running, Paused, End
+	}
+
+	private final CallDirection direction;
+	private final LinphoneAddress remoteAddress;
+	private final LinphoneCallLog log;
+	State state;
+
+	LinphoneCall(CallDirection direction, LinphoneAddress remoteAddress, State state) {
+		this.direction = direction;
+		this.remoteAddress = remoteAddress;
+		this.state = state;
+		log = new LinphoneCallLog(direction, remoteAddress);
+	}
+
+	public CallDirection getDirection() {
+		return direction;
+	}
+
+	public LinphoneAddress getRemoteAddress() {
+		return remoteAddress;
+	}
+
+	public State getState() {
+		return state;
+	}
+
+	public LinphoneCallLog getCallLog() {
+		return log;
+	}
+}
