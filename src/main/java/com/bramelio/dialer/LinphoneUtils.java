@@ -66,7 +66,7 @@ public final class LinphoneUtils {
 	public static final String SIM_CARD = API + "sim_card.php" + AUTH;
 	public static final String get_phone_by_package = API + "sim_card_phones.php" + AUTH + "&package=%s";
 	public static final String PURCHASE_SIM_CARD = API + "purchase_sim_card.php" + AUTH
-			+ "&package=%s&phone=%s&address=%s&city=%s&state=%s&zip=%s";
+			+ "&offer=%s&total=%s&address=%s&city=%s&state=%s&zip=%s";
 	public static final String SIM_CARD_HISTORY = API + "sim_card_history.php" + AUTH;
 	public static final String CALL_FORWORDING = API + "call_forwarding.php" + AUTH;
 	public static final String BUY_DID_COUNTRY = API + "did_countries.php" + AUTH;
