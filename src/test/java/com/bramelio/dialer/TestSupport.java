@@ -2,6 +2,7 @@ package com.bramelio.dialer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,7 +56,7 @@ public final class TestSupport {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	public static Context context() {
+	public static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
