@@ -46,10 +46,6 @@ public class LinphoneAddress {
 		return port;
 	}
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String name) {
 		displayName = name;
 	}

@@ -22,10 +22,6 @@ public class LinphoneCall {
 		return direction;
 	}
 
-	public LinphoneAddress getRemoteAddress() {
-		return remoteAddress;
-	}
-
 	public State getState() {
 		return state;
 	}

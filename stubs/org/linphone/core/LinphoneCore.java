@@ -22,10 +22,6 @@ public class LinphoneCore {
 		proxyConfigs.clear();
 	}
 
-	public LinphoneProxyConfig[] getProxyConfigList() {
-		return proxyConfigs.toArray(new LinphoneProxyConfig[0]);
-	}
-
 	/** The first account given, or null. */
 	public LinphoneProxyConfig getDefaultProxyConfig() {
 		return proxyConfigs.isEmpty() ? null : proxyConfigs.get(0);
@@ -58,10 +54,6 @@ public class LinphoneCore {
 		return LinphoneAddress.parse(address);
 	}
 
-	public LinphoneCall invite(String address) throws LinphoneCoreException {
-		return inviteAddress(interpretUrl(address));
-	}
-
 	/** Places an outgoing call; a call already running is paused first. */
 	public LinphoneCall inviteAddress(LinphoneAddress to) {
 		pauseAllCalls();
@@ -74,10 +66,6 @@ public class LinphoneCore {
 	/** The calls not yet ended, oldest first. */
 	public LinphoneCall[] getCalls() {
 		return calls.toArray(new LinphoneCall[0]);
-	}
-
-	public int getCallsNb() {
-		return calls.size();
 	}
 
 	/** The running call, or null. */

@@ -11,14 +11,6 @@ public class LinphoneProxyConfig {
 		this.proxy = proxy;
 	}
 
-	public String getIdentity() {
-		return identity.asStringUriOnly();
-	}
-
-	public String getProxy() {
-		return proxy;
-	}
-
 	/** The host of the identity, without the port. */
 	public String getDomain() {
 		return identity.getDomain();

@@ -43,14 +43,6 @@ public class LinphonePreferences {
 		prefs().edit().putString(key(R.string.pref_sip_port_key), String.valueOf(port)).commit();
 	}
 
-	public int getSipPort() {
-		try {
-			return Integer.parseInt(prefs().getString(key(R.string.pref_sip_port_key), "-1"));
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
 	/** The domain is kept as given, e.g. "sip.dialer.example:5090". */
 	public void saveAccount(String username, String password, String domain) {
 		prefs().edit()
