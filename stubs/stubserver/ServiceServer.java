@@ -62,7 +62,7 @@ public class ServiceServer {
 			this.sipUser = sipUser;
 		}
 
-		/** Gives credit and records it in the credit history (test code only). */
+		/** Takes a cost off the balance and records it in the credit history. */
 		synchronized void charge(double amount, String note) {
 			balance = cents(balance - amount);
 			history.add(new String[] { now(), note, "-" + money(amount) });
@@ -319,11 +319,10 @@ public class ServiceServer {
 		if (to.isEmpty() || text.trim().isEmpty())
 			return "@@Number and message are required";
 		String[] c = countryOf(to);
-		if (c == null)
-			return "@@No SMS route to " + to;
-		double cost = Double.parseDouble(c[3]);
+		// A number with no known country code goes at the highest rate.
+		double cost = c == null ? 0.06 : Double.parseDouble(c[3]);
 		if (isShort(a, cost))
-			return "@@Insufficient balance: an SMS to " + c[0] + " costs " + money(cost) + ", balance "
+			return "@@Insufficient balance: an SMS to " + to + " costs " + money(cost) + ", balance "
 					+ money(a.balance);
 		a.charge(cost, "SMS to " + to);
 		a.sms.add(new String[] { to, text, now() });

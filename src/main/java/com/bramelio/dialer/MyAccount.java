@@ -1016,11 +1016,12 @@ public class MyAccount extends Fragment{
 					(LinphoneActivity.instance()).setSettings("");
 				}
 			}else {
+				// Accept has already replaced this screen, so the reply shows on the main one.
 				String str[] = result.split("@@");
 				if(str.length > 1)
-					LinphoneUtils.Toast(getActivity(), str[1]);
+					LinphoneUtils.Toast(LinphoneActivity.instance(), str[1]);
 				else
-					LinphoneUtils.Toast(getActivity(), str[0]);
+					LinphoneUtils.Toast(LinphoneActivity.instance(), str[0]);
 			}
 		}
 
