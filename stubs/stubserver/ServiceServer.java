@@ -481,11 +481,7 @@ public class ServiceServer {
 	// --- mobile recharge ---------------------------------------------------------------------
 
 	private static String[] operatorOf(String number) {
-		String[] best = null;
-		for (String[] o : OPERATORS)
-			if (number.startsWith(o[0]) && (best == null || o[0].length() > best[0].length()))
-				best = o;
-		return best;
+		return longestPrefix(OPERATORS, 0, number);
 	}
 
 	/** "<div>..</div>number@operator@code@currency@balance=amount CUR@price USD#..." */
@@ -743,10 +739,15 @@ public class ServiceServer {
 
 	/** Longest dialling-code match of a number. */
 	private static String[] countryOf(String number) {
+		return longestPrefix(COUNTRIES, 1, number);
+	}
+
+	/** The row whose column col is the longest prefix of the number, or null. */
+	private static String[] longestPrefix(String[][] table, int col, String number) {
 		String[] best = null;
-		for (String[] c : COUNTRIES)
-			if (number.startsWith(c[1]) && (best == null || c[1].length() > best[1].length()))
-				best = c;
+		for (String[] row : table)
+			if (number.startsWith(row[col]) && (best == null || row[col].length() > best[col].length()))
+				best = row;
 		return best;
 	}
 
