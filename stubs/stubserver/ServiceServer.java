@@ -164,8 +164,8 @@ public class ServiceServer {
 			body = "Server error";
 		}
 		if (body == null) {
-			status = name.startsWith("ebook-") ? 403 : 404;
-			body = status == 403 ? "Refused" : "Unknown request " + name;
+			status = 404;
+			body = "Unknown request " + name;
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type",
@@ -176,7 +176,7 @@ public class ServiceServer {
 		out.close();
 	}
 
-	/** The answer to one request; null for an unknown request or a refused ebook-* request. */
+	/** The answer to one request; null for an unknown request. */
 	private String answer(String name, Map<String, String> q) {
 		if (name.equals("register.php"))
 			return register(q);
@@ -195,7 +195,8 @@ public class ServiceServer {
 		case "ebook-add.php":
 		case "ebook-edit.php":
 		case "ebook-delete.php":
-			return a == null ? null : ebook(name, a, q);
+			// refusals, too, answer 200 with a reason: the app reads the body of a 200 only
+			return a == null ? "Wrong username or password" : ebook(name, a, q);
 		}
 		if (a == null)
 			return fail(name, "Wrong username or password");
@@ -293,12 +294,12 @@ public class ServiceServer {
 		}
 		if (name.equals("ebook-delete.php")) {
 			if (a.contacts.remove(id(q.get("id"))) == null)
-				return null;
+				return "No such contact";
 			return "Contact deleted";
 		}
 		String[] c = { q.get("firstname").trim(), q.get("lastname").trim(), q.get("phone").trim(), q.get("email").trim() };
 		if (c[0].isEmpty() || c[2].isEmpty())
-			return null;
+			return "First name and number are required";
 		if (name.equals("ebook-add.php")) {
 			int id = nextId++;
 			a.contacts.put(id, c);
@@ -306,7 +307,7 @@ public class ServiceServer {
 		}
 		Integer id = id(q.get("id"));
 		if (!a.contacts.containsKey(id))
-			return null;
+			return "No such contact";
 		a.contacts.put(id, c);
 		return "SUCCESS;" + id;
 	}

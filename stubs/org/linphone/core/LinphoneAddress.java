@@ -41,11 +41,6 @@ public class LinphoneAddress {
 		return domain;
 	}
 
-	/** The port, or -1 when the address names none. */
-	public int getPort() {
-		return port;
-	}
-
 	public void setDisplayName(String name) {
 		displayName = name;
 	}

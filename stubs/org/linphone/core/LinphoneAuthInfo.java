@@ -4,12 +4,10 @@ package org.linphone.core;
 public class LinphoneAuthInfo {
 	private final String username;
 	private final String password;
-	private final String domain;
 
-	public LinphoneAuthInfo(String username, String password, String domain) {
+	public LinphoneAuthInfo(String username, String password) {
 		this.username = username;
 		this.password = password;
-		this.domain = domain;
 	}
 
 	public String getUsername() {
@@ -18,9 +16,5 @@ public class LinphoneAuthInfo {
 
 	public String getPassword() {
 		return password;
-	}
-
-	public String getDomain() {
-		return domain;
 	}
 }

@@ -7,13 +7,11 @@ public class LinphoneCall {
 	}
 
 	private final CallDirection direction;
-	private final LinphoneAddress remoteAddress;
 	private final LinphoneCallLog log;
 	State state;
 
 	LinphoneCall(CallDirection direction, LinphoneAddress remoteAddress, State state) {
 		this.direction = direction;
-		this.remoteAddress = remoteAddress;
 		this.state = state;
 		log = new LinphoneCallLog(direction, remoteAddress);
 	}

@@ -39,18 +39,8 @@ public class LinphoneCore {
 		return authInfos.toArray(new LinphoneAuthInfo[0]);
 	}
 
-	/**
-	 * Reads sip:user@host[:port], or a plain number (digits, an optional leading +) which is
-	 * placed on the default account's domain; anything else throws.
-	 */
+	/** Reads sip:user@host[:port]; anything else throws. */
 	public LinphoneAddress interpretUrl(String address) throws LinphoneCoreException {
-		if (address != null && address.matches("\\+?[0-9]+")) {
-			LinphoneProxyConfig lpc = getDefaultProxyConfig();
-			if (lpc == null) {
-				throw new LinphoneCoreException("No account to place " + address + " on");
-			}
-			return new LinphoneAddress(address, lpc.getDomain(), lpc.getPort());
-		}
 		return LinphoneAddress.parse(address);
 	}
 

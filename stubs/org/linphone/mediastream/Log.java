@@ -11,14 +11,6 @@ public final class Log {
 		android.util.Log.i(TAG, join(objects), cause(objects));
 	}
 
-	public static void d(Object... objects) {
-		android.util.Log.d(TAG, join(objects), cause(objects));
-	}
-
-	public static void w(Object... objects) {
-		android.util.Log.w(TAG, join(objects), cause(objects));
-	}
-
 	public static void e(Object... objects) {
 		android.util.Log.e(TAG, join(objects), cause(objects));
 	}

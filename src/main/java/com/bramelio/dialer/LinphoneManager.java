@@ -78,9 +78,9 @@ public class LinphoneManager {
 			return;
 		}
 		try {
-			LinphoneProxyConfig lpc = new LinphoneProxyConfig("sip:" + username + "@" + domain, "sip:" + domain);
+			LinphoneProxyConfig lpc = new LinphoneProxyConfig("sip:" + username + "@" + domain);
 			mLc.addProxyConfig(lpc);
-			mLc.addAuthInfo(new LinphoneAuthInfo(username, prefs.getAccountPassword(), lpc.getDomain()));
+			mLc.addAuthInfo(new LinphoneAuthInfo(username, prefs.getAccountPassword()));
 		} catch (LinphoneCoreException e) {
 			Log.e("Saved SIP account can't be used", e);
 		}

@@ -38,7 +38,6 @@ public class LinphonePreferences {
 		return sContext.getString(resId);
 	}
 
-	/** -1 lets the SIP stack pick a port. */
 	public void setSipPort(int port) {
 		prefs().edit().putString(key(R.string.pref_sip_port_key), String.valueOf(port)).commit();
 	}

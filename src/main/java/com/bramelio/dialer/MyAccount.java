@@ -1016,7 +1016,8 @@ public class MyAccount extends Fragment{
 					(LinphoneActivity.instance()).setSettings("");
 				}
 			}else {
-				// Accept has already replaced this screen, so the reply shows on the main one.
+				// The reply to a caller id already known, or to Accept, which has already replaced
+				// this screen: the main screen shows it either way.
 				String str[] = result.split("@@");
 				if(str.length > 1)
 					LinphoneUtils.Toast(LinphoneActivity.instance(), str[1]);

@@ -32,9 +32,10 @@ public class SMSFragment extends Fragment implements View.OnClickListener {
 
 		super.onCreate(savedInstanceState);
 
-		// Each new fragment starts with no saved recipients, so numbers picked earlier do not
-		// carry over.
-		LinphoneUtils.getSPEditor(getActivity()).remove("Nos").commit();
+		// A screen opened from the menu starts with no saved recipients; one built for a
+		// picked contact keeps them, and onCreateView adds the pick.
+		if (getArguments() == null)
+			LinphoneUtils.getSPEditor(getActivity()).remove("Nos").commit();
 
 	}
 

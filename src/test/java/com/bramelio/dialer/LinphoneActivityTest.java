@@ -92,23 +92,34 @@ public class LinphoneActivityTest {
 		assertTrue(open(R.id.dialer) instanceof LinphoneActivity.DialerFragment);
 	}
 
-	@Test
-	public void smsAddsRecipientPickedFromContacts() {
-		TestSupport.registerAndLogIn();
-		server.account(TestSupport.EMAIL).contacts.put(7, new String[] { "Bob", "Ray", "4477123", "bob@example.com" });
-		main = start();
-		open(R.id.sms);
+	/** Taps + on the SMS screen, picks the contact in the given row and returns its name. */
+	private String pickContact(int row) {
 		main.findViewById(R.id.addSmsto).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		BrameLioContactsActivity contacts = Robolectric.buildActivity(BrameLioContactsActivity.class, pick.intent).setup().get();
 		ListView list = (ListView) contacts.findViewById(R.id.contacts_server_list);
-		TestSupport.waitFor(() -> list.getCount() == 1);
-		shadowOf(list).performItemClick(0);
+		TestSupport.waitFor(() -> list.getCount() == 2);
+		shadowOf(list).performItemClick(row);
 		assertTrue(contacts.isFinishing());
 		shadowOf(main).receiveResult(pick.intent, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 		shadowOf(getMainLooper()).idle();
-		assertEquals("Bob Ray", shadowOf(contacts).getResultIntent().getStringExtra("name"));
-		assertEquals("4477123,", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
+		return shadowOf(contacts).getResultIntent().getStringExtra("name");
+	}
+
+	@Test
+	public void smsAddsRecipientsPickedFromContactsToTypedOne() {
+		TestSupport.registerAndLogIn();
+		ServiceServer.Account account = server.account(TestSupport.EMAIL);
+		account.contacts.put(7, new String[] { "Bob", "Ray", "81-90-1234-5678", "bob@example.com" });
+		account.contacts.put(8, new String[] { "Ann", "Lee", "4477123", "ann@example.com" });
+		main = start();
+		open(R.id.sms);
+		((EditText) main.findViewById(R.id.smsno)).setText("4915123456789");
+		assertEquals("Bob Ray", pickContact(0));
+		assertEquals("Ann Lee", pickContact(1));
+		assertEquals("4915123456789,819012345678,4477123,", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
+		open(R.id.sms);
+		assertEquals("", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
 	}
 
 	@Test

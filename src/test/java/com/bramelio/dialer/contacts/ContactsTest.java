@@ -133,14 +133,23 @@ public class ContactsTest {
 		assertEquals("447700900556", account.contacts.values().toArray(new String[0][])[2][2]);
 	}
 
-	@Test
-	public void deletesAContactAfterYes() {
-		BrameLioContactsActivity a = open(true);
-		row(a, 0).findViewById(R.id.eag_del).performClick();
+	private static void delete(Activity a, int i) {
+		row(a, i).findViewById(R.id.eag_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	public void deletesAContactAfterYesAndTellsWhenItIsAlreadyGone() {
+		BrameLioContactsActivity a = open(true);
+		account.contacts.remove(51);
+		delete(a, 1);
+		waitForToast("No such contact");
+		account.contacts.put(52, new String[] { "Eve", "Fox", "447700900888", "" });
+		a = open(true);
+		delete(a, 0);
 		waitForToast("Contact deleted");
-		assertEquals("[51]", account.contacts.keySet().toString());
+		assertEquals("[52]", account.contacts.keySet().toString());
 		assertEquals(1, count(a));
-		assertEquals("Cy Dee", text(row(a, 0), R.id.eag_name));
+		assertEquals("Eve Fox", text(row(a, 0), R.id.eag_name));
 	}
 }
