@@ -14,7 +14,7 @@ public class LinphoneAddress {
 	private final int port;
 	private String displayName;
 
-	public LinphoneAddress(String userName, String domain, int port) {
+	private LinphoneAddress(String userName, String domain, int port) {
 		this.userName = userName;
 		this.domain = domain;
 		this.port = port;
