@@ -33,6 +33,9 @@ public class AddBramelioContactFragment extends Fragment implements View.OnClick
 
     private Uri uri;
 
+    public AddBramelioContactFragment(){
+    }
+
     public AddBramelioContactFragment(int contactRequest){
         type=contactRequest;
     }
@@ -59,6 +62,10 @@ public class AddBramelioContactFragment extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.add_new_contact, container, false);
+        if (savedInstanceState!=null) {
+            type=savedInstanceState.getInt("type");
+            serverID=savedInstanceState.getString("serverID");
+        }
         bramelioContactsActivity=(BrameLioContactsActivity) getActivity();
 
         firstName=(EditText) rootView.findViewById(R.id.contact_first_name);
@@ -78,6 +85,13 @@ public class AddBramelioContactFragment extends Fragment implements View.OnClick
         }
         saveContact.setOnClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type",type);
+        outState.putString("serverID",serverID);
     }
 
     private void setData() {

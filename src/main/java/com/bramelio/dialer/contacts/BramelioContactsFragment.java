@@ -37,6 +37,9 @@ public class BramelioContactsFragment extends Fragment implements View.OnClickLi
 
     private boolean callDirectly;
 
+    public BramelioContactsFragment() {
+    }
+
     public BramelioContactsFragment(boolean callDirectly) {
         this.callDirectly = callDirectly;
     }
@@ -53,6 +56,9 @@ public class BramelioContactsFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_eagle_phone_contacts, container, false);
+        if (savedInstanceState != null) {
+            callDirectly = savedInstanceState.getBoolean("callDirectly");
+        }
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Wait");
@@ -102,6 +108,18 @@ public class BramelioContactsFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
+    public void onPause() {
+        progressDialog.dismiss();
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("callDirectly", callDirectly);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_bramelio_contact:
@@ -116,6 +134,9 @@ public class BramelioContactsFragment extends Fragment implements View.OnClickLi
     @Override
     public void onRequestCompleted(String s, int id) {
         progressDialog.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
         if (s != null) {
             String[] array1 = null;
             switch (id) {

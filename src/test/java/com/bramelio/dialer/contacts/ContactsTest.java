@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bramelio.dialer.LinphoneActivity;
 import com.bramelio.dialer.LinphoneManager;
+import com.bramelio.dialer.LinphoneUtils;
 import com.bramelio.dialer.R;
 import com.bramelio.dialer.TestSupport;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ServiceServer;
@@ -36,6 +39,7 @@ public class ContactsTest {
 
 	private ServiceServer server;
 	private ServiceServer.Account account;
+	private ActivityController<BrameLioContactsActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,7 +63,8 @@ public class ContactsTest {
 			main.findViewById(R.id.contacts).performClick();
 			intent = shadowOf(main).getNextStartedActivity();
 		}
-		BrameLioContactsActivity a = Robolectric.buildActivity(BrameLioContactsActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BrameLioContactsActivity.class, intent).setup();
+		BrameLioContactsActivity a = controller.get();
 		waitFor(() -> count(a) == 2);
 		return a;
 	}
@@ -87,7 +92,9 @@ public class ContactsTest {
 
 	@Test
 	public void listsTheContactsAndCallsOrReturnsTheTappedOne() {
-		BrameLioContactsActivity a = open(true);
+		open(true);
+		BrameLioContactsActivity a = controller.recreate().get();
+		waitFor(() -> count(controller.get()) == 2);
 		View row = row(a, 0);
 		assertEquals("Bob Ray", text(row, R.id.eag_name));
 		assertEquals("+44 7700 900123", text(row, R.id.eag_num));
@@ -125,10 +132,11 @@ public class ContactsTest {
 
 		row(a, 2).findViewById(R.id.eag_edit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Dan", a.<EditText>findViewById(R.id.contact_first_name).getText().toString());
-		a.<EditText>findViewById(R.id.contact_mobile_number).setText("447700900556");
-		button.performClick();
-		waitFor(() -> count(a) == 3 && text(row(a, 2), R.id.eag_num).equals("447700900556"));
+		BrameLioContactsActivity b = controller.recreate().get();
+		assertEquals("Dan", b.<EditText>findViewById(R.id.contact_first_name).getText().toString());
+		b.<EditText>findViewById(R.id.contact_mobile_number).setText("447700900556");
+		b.findViewById(R.id.add_bramelio_contact).performClick();
+		waitFor(() -> count(b) == 3 && text(row(b, 2), R.id.eag_num).equals("447700900556"));
 		assertEquals(3, account.contacts.size());
 		assertEquals("447700900556", account.contacts.values().toArray(new String[0][])[2][2]);
 	}
@@ -140,6 +148,9 @@ public class ContactsTest {
 
 	@Test
 	public void deletesAContactAfterYesAndTellsWhenItIsAlreadyGone() {
+		account.password = "se&cret 1";
+		LinphoneUtils.getSPEditor(TestSupport.context()).putString(TestSupport.context().getString(R.string.pref_passwd_key),
+				account.password).commit();
 		BrameLioContactsActivity a = open(true);
 		account.contacts.remove(51);
 		delete(a, 1);
@@ -151,5 +162,10 @@ public class ContactsTest {
 		assertEquals("[52]", account.contacts.keySet().toString());
 		assertEquals(1, count(a));
 		assertEquals("Eve Fox", text(row(a, 0), R.id.eag_name));
+
+		server.stop();
+		delete(a, 0);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, count(a));
 	}
 }

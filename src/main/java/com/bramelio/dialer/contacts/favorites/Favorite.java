@@ -98,7 +98,7 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 				int name_column = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
 				String number = cursor.getString(number_column);
 				String name = cursor.getString(name_column);
-				name = name.replace(" ", "+");
+				name = Uri.encode(name);
 				number = number.replaceAll("[^0-9]", "");// added for validation purpose
 				number = number.replace(" ", "");
 				System.out.println("the adding number is " + number);
@@ -116,7 +116,7 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 			if (resultCode == getActivity().RESULT_OK) {
 				String name = data.getStringExtra("name");
 				String number = data.getStringExtra("number");
-				name = name.replace(" ", "+");
+				name = Uri.encode(name);
 				number = number.replaceAll("[^0-9]", "");// added for validation purpose
 				number = number.replace(" ", "");
 				String url = String.format(LinphoneUtils.FAVOURITE_ADD, getUser(), getPass(), name, number);
@@ -131,11 +131,11 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 	}
 
 	private String getUser() {
-		return LinphoneUtils.getPrefText(getActivity(), R.string.pref_name_key);
+		return Uri.encode(LinphoneUtils.getPrefText(getActivity(), R.string.pref_name_key));
 	}
 
 	private String getPass() {
-		return LinphoneUtils.getPrefText(getActivity(), R.string.pref_passwd_key);
+		return Uri.encode(LinphoneUtils.getPrefText(getActivity(), R.string.pref_passwd_key));
 	}
 
 	@Override
@@ -191,6 +191,9 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			pb.dismiss();
 			super.onPostExecute(result);
 			if (result != null) {
@@ -445,6 +448,8 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 						image.setImageBitmap(mNoPictureBitmap);
 					} catch (NullPointerException e) {
 						image.setImageBitmap(mNoPictureBitmap);
+					} finally {
+						if (is != null) is.close();
 					}
 				} else {
 					image.setImageBitmap(mNoPictureBitmap);

@@ -3,6 +3,7 @@ package com.bramelio.dialer.contacts.favorites;
 import static com.bramelio.dialer.TestSupport.waitFor;
 import static com.bramelio.dialer.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -29,7 +31,12 @@ import com.bramelio.dialer.R;
 import com.bramelio.dialer.TestSupport;
 import com.bramelio.dialer.contacts.BrameLioContactsActivity;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ServiceServer;
@@ -46,8 +54,10 @@ public class FavoriteTest {
 
 	private static final Uri PICKED = ContentUris.withAppendedId(Phone.CONTENT_URI, 7);
 
-	/** The phone's contacts: the picked one has a number; lookups and photos find nothing. */
+	/** The phone's contacts: the picked one has a number; Bob Ray (id 9) has a photo. */
 	public static class PhoneContacts extends ContentProvider {
+		static final List<Cursor> cursors = new ArrayList<>();
+
 		public boolean onCreate() {
 			return true;
 		}
@@ -56,7 +66,10 @@ public class FavoriteTest {
 			MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] { "_id" });
 			if (uri.equals(PICKED)) {
 				c.addRow(new Object[] { "+44 7700 900777", "Cy Dee", 7 });
+			} else if (uri.toString().endsWith("447700900123") || "contact_id=9".equals(selection.split(" ")[0])) {
+				c.addRow(Collections.nCopies(c.getColumnCount(), 9).toArray());
 			}
+			cursors.add(c);
 			return c;
 		}
 
@@ -79,6 +92,7 @@ public class FavoriteTest {
 
 	private ServiceServer server;
 	private ServiceServer.Account account;
+	private ActivityController<LinphoneActivity> controller;
 	private LinphoneActivity main;
 
 	@Before
@@ -88,7 +102,9 @@ public class FavoriteTest {
 		account = server.account(TestSupport.EMAIL);
 		account.favourites.put(60, new String[] { "Bob Ray", "447700900123" });
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-		main = Robolectric.buildActivity(LinphoneActivity.class).setup().get();
+		PhoneContacts.cursors.clear();
+		controller = Robolectric.buildActivity(LinphoneActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.fav).performClick();
 		waitFor(() -> count() == 1);
 	}
@@ -124,8 +140,35 @@ public class FavoriteTest {
 
 	@Test
 	public void listsTheFavourites() {
+		boolean[] closed = { false };
+		shadowOf(main.getContentResolver()).registerInputStream(Uri.parse("content://com.android.contacts/contacts/9/photo"),
+				new ByteArrayInputStream(new byte[0]) {
+					public void close() {
+						closed[0] = true;
+					}
+				});
 		assertEquals("Bob Ray", text(row(0), R.id.fav_name));
 		assertEquals("447700900123", text(row(0), R.id.fav_num));
+		assertTrue(closed[0]);
+		for (Cursor c : PhoneContacts.cursors)
+			assertTrue(c.isClosed());
+	}
+
+	@Test
+	public void keepsTheListWhenTheScreenIsRecreatedWhileItLoads() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		main.findViewById(R.id.fav).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main = controller.recreate().get();
+		hold.countDown();
+		waitFor(() -> count() == 1);
 	}
 
 	@Test
@@ -138,10 +181,10 @@ public class FavoriteTest {
 		Intent contacts = choose(R.id.contact_bramelio);
 		assertEquals(BrameLioContactsActivity.class.getName(), contacts.getComponent().getClassName());
 		shadowOf(main).receiveResult(contacts, Activity.RESULT_OK,
-				new Intent().putExtra("name", "Dan Lee").putExtra("number", "+44 7700 900555"));
-		waitForToast("Dan Lee added to favourites");
+				new Intent().putExtra("name", "Dan & Lee").putExtra("number", "+44 7700 900555"));
+		waitForToast("Dan & Lee added to favourites");
 		assertEquals("[Cy Dee, 447700900777]", Arrays.toString(account.favourites.values().toArray(new String[0][])[1]));
-		assertEquals("[Dan Lee, 447700900555]", Arrays.toString(account.favourites.values().toArray(new String[0][])[2]));
+		assertEquals("[Dan & Lee, 447700900555]", Arrays.toString(account.favourites.values().toArray(new String[0][])[2]));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ public class BrameLioContactAdapter extends BaseAdapter implements
 	private Context context;
 	private BrameLioContactsActivity brameLioContactsActivity;
 	private ProgressDialog progressDialog;
+	private BrameLioContact deletedContact;
 
 	public BrameLioContactAdapter(Context context,
 			ArrayList<BrameLioContact> contactList) {
@@ -98,19 +100,19 @@ public class BrameLioContactAdapter extends BaseAdapter implements
 											int which) {
 
 										String url = "https://api.dialer.example/api/ebook-delete.php?key=YOUR_API_KEY&username="
-												+ getUser()
+												+ Uri.encode(getUser())
 												+ "&passwd="
-												+ getPass()
+												+ Uri.encode(getPass())
 												+ "&id="
-												+ contactList.get(position)
-														.getServerID();
+												+ Uri.encode(contactList.get(position)
+														.getServerID());
 										progressDialog
 												.setMessage("Wait while deleting Contact...");
 										progressDialog.show();
 										FetchFromURL deleteContact = new FetchFromURL(
 												BrameLioContactAdapter.this,
 												4);
-										contactList.remove(position);
+										deletedContact = contactList.get(position);
 										deleteContact.execute(url);
 
 									}
@@ -162,6 +164,7 @@ public class BrameLioContactAdapter extends BaseAdapter implements
 				showTips("Contact updated Successfully");
 				break;
 			case 4:
+				contactList.remove(deletedContact);
 				notifyDataSetChanged();
 				showTips(result);
 

@@ -65,7 +65,9 @@ public class ContactInfo {
 									+ ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
 									+ "'", null, null);
 			if (cur != null) {
-				if (!cur.moveToFirst()) {
+				boolean hasPhoto = cur.moveToFirst();
+				cur.close();
+				if (!hasPhoto) {
 					return null; // no photo
 				}
 			} else {

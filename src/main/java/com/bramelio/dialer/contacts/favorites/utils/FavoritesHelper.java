@@ -108,9 +108,8 @@ public class FavoritesHelper {
 				+ MySqliteHelper.COLUMN_ID + " FROM  "
 				+ MySqliteHelper.TABLE_NAME + " ORDER BY "
 				+ MySqliteHelper.COLUMN_ID + " DESC LIMIT 1;", null);
-		row.moveToNext();
-		int id = row
-				.getInt(row.getColumnIndex(MySqliteHelper.COLUMN_ID));
+		int id = row.moveToNext() ? row
+				.getInt(row.getColumnIndex(MySqliteHelper.COLUMN_ID)) : 0;
 		row.close();
 		return id;
 	}

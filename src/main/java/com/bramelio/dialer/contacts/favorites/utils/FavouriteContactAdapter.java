@@ -51,11 +51,11 @@ public class FavouriteContactAdapter extends BaseAdapter {
 	}
 
 	private String getUser() {
-		return LinphoneUtils.getPrefText(context, R.string.pref_name_key);
+		return Uri.encode(LinphoneUtils.getPrefText(context, R.string.pref_name_key));
 	}
 
 	private String getPass() {
-		return LinphoneUtils.getPrefText(context, R.string.pref_passwd_key);
+		return Uri.encode(LinphoneUtils.getPrefText(context, R.string.pref_passwd_key));
 
 	}
 
@@ -188,6 +188,8 @@ public class FavouriteContactAdapter extends BaseAdapter {
 									width, height, false));
 				} catch (FileNotFoundException | NullPointerException e) {
 					image.setImageBitmap(mNoPictureBitmap);
+				} finally {
+					if (is != null) is.close();
 				}
 			} else {
 				image.setImageBitmap(mNoPictureBitmap);
