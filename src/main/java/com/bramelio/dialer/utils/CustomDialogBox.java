@@ -24,6 +24,8 @@ public class CustomDialogBox extends DialogFragment implements View.OnClickListe
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // The target fragment is kept across a recreate; the callback field is not.
+        mCallback = (DialogCallbackInterface) getTargetFragment();
         // Use the Builder class for convenient dialog construction
         LayoutInflater inflater = this.getActivity().getLayoutInflater(); 
         // Inflated with a null parent because AlertDialog.Builder.setView attaches the view
@@ -51,14 +53,15 @@ public class CustomDialogBox extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Call this before any button can be clicked; onClick calls mCallback without a null check. If
-     * the fragment does not implement the interface, mCallback keeps its previous value and the
-     * error is only logged.
+     * Call this before show(); onClick calls mCallback without a null check. The fragment is also
+     * kept as the target fragment, so a recreated dialog still reports to it. If the fragment does
+     * not implement the interface, neither changes and the error is only logged.
      */
     public void setCallbackListener(Fragment fragment){
         try {
                 // Instantiate the DialogCallbackInterface so we can send events to the host
                 mCallback = (DialogCallbackInterface) fragment;
+                setTargetFragment(fragment, 0);
             } catch (ClassCastException e) {
                 // The fragment doesn't implement the interface, log the error
                 Log.e(getActivity().getPackageName(),"You need to implement CustomDialogBox.DialogCallbackInterface in your activity",e);

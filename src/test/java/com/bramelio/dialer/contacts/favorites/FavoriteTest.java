@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ServiceServer;
 
@@ -66,7 +68,7 @@ public class FavoriteTest {
 			MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] { "_id" });
 			if (uri.equals(PICKED)) {
 				c.addRow(new Object[] { "+44 7700 900777", "Cy Dee", 7 });
-			} else if (uri.toString().endsWith("447700900123") || "contact_id=9".equals(selection.split(" ")[0])) {
+			} else if (uri.toString().endsWith("447700900123") || String.valueOf(selection).startsWith("contact_id=9 ")) {
 				c.addRow(Collections.nCopies(c.getColumnCount(), 9).toArray());
 			}
 			cursors.add(c);
@@ -128,11 +130,18 @@ public class FavoriteTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Add, then a choice in "Choose contact from"; gives the intent started for the result. */
-	private Intent choose(int button) {
+	/** Add, then a choice in "Choose contact from", maybe after a recreate; gives the intent started for the result. */
+	private Intent choose(int button, boolean recreate) {
 		main.findViewById(R.id.add).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (recreate) {
+			main = controller.recreate().get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AlertDialog dialog = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(button) != null)
+				dialog = (AlertDialog) d;
 		assertEquals("Choose contact from", shadowOf(dialog).getTitle().toString());
 		dialog.findViewById(button).performClick();
 		return shadowOf(main).getNextStartedActivityForResult().intent;
@@ -173,12 +182,12 @@ public class FavoriteTest {
 
 	@Test
 	public void addsFromThePhoneAndFromTheServiceContacts() {
-		Intent pick = choose(R.id.contact_local);
+		Intent pick = choose(R.id.contact_local, false);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
 		waitForToast("Cy Dee added to favourites");
 
-		Intent contacts = choose(R.id.contact_bramelio);
+		Intent contacts = choose(R.id.contact_bramelio, true);
 		assertEquals(BrameLioContactsActivity.class.getName(), contacts.getComponent().getClassName());
 		shadowOf(main).receiveResult(contacts, Activity.RESULT_OK,
 				new Intent().putExtra("name", "Dan & Lee").putExtra("number", "+44 7700 900555"));
