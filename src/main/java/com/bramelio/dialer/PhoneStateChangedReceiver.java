@@ -25,6 +25,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
 				return;
 			}
 		} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)){
+			LinphoneManager.setGsmIdle(false);
 			if (!LinphoneManager.isInstanciated()) {
 				return;
 			}

@@ -80,6 +80,9 @@ public class CallsTest {
 
 		sendPhoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertTrue(LinphoneManager.isGsmIdle());
+		// An outgoing GSM call goes off-hook without ringing.
+		sendPhoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		assertFalse(LinphoneManager.isGsmIdle());
 	}
 
 	private void sendPhoneState(String state) {
