@@ -157,9 +157,9 @@ public class SMSHistoryDetails extends Fragment implements AdapterView.OnItemCli
 			pb.dismiss();
 			super.onPostExecute(result);
 
-			if (task == 0) {
+			if (task == 0 && result != null) {
 				// Records are separated by "#", e.g. "a@b#c@d" gives two rows; a null result
-				// throws here.
+				// leaves the list empty.
 				String[] str = result.trim().split("#");
 
 				ArrayList<String> alist = new ArrayList<String>();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServiceServer;
@@ -77,5 +78,9 @@ public class SmsTest {
 		TextView text = list.getAdapter().getView(1, null, list).findViewById(R.id.textView2);
 		assertEquals("4420", number.getText().toString());
 		assertEquals("First", text.getText().toString());
+		server.stop();
+		open(R.id.history);
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, ((ListView) activity.findViewById(R.id.historyList)).getAdapter());
 	}
 }
