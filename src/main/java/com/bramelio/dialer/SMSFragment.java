@@ -144,12 +144,12 @@ public class SMSFragment extends Fragment implements View.OnClickListener {
 
 			if (smsno.getText().length() == 0) {
 				alist.clear();
+				LinphoneUtils.getSPEditor(getActivity()).remove("Nos").commit();
 
 			} else {
-				 if (!smsno.getText().toString().endsWith(",")) {
-					  // When the text already ends with a comma, nos keeps its earlier value
-					  // rather than the field text.
-					  nos = smsno.getText().toString()+",";
+				 nos = smsno.getText().toString();
+				 if (!nos.endsWith(",")) {
+					  nos = nos+",";
 					 }
 
 				LinphoneUtils.getSPEditor(getActivity()).putString("Nos", nos).commit();

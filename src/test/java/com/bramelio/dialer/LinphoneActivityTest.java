@@ -118,6 +118,12 @@ public class LinphoneActivityTest {
 		assertEquals("Bob Ray", pickContact(0));
 		assertEquals("Ann Lee", pickContact(1));
 		assertEquals("4915123456789,819012345678,4477123,", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
+		((EditText) main.findViewById(R.id.smsno)).setText("4477123,");
+		pickContact(0);
+		assertEquals("4477123,819012345678,", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
+		((EditText) main.findViewById(R.id.smsno)).setText("");
+		pickContact(1);
+		assertEquals("4477123,", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
 		open(R.id.sms);
 		assertEquals("", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
 	}
