@@ -76,8 +76,8 @@ public class SMSFragment extends Fragment implements View.OnClickListener {
 					.split("[,]");
 
 			// The saved string ends in a comma, so four numbers give four parts; the limit
-			// triggers exactly at ten parts, and further picks are refused.
-			if (sep.length == 10) {
+			// triggers at ten parts or more, and further picks are refused.
+			if (sep.length >= 10) {
 				LinphoneUtils.Toast(getActivity(), "You can send SMS only 10 Contacts");
 				alist.clear();
 			} else {
@@ -114,7 +114,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener {
 					// not three.
 					String[] sep = str.split("[,]");
 
-					if (sep.length == 10) {
+					if (sep.length >= 10) {
 						LinphoneUtils.Toast(getActivity(), "You can send SMS only 10 Contacts");
 						alist.clear();
 					} else {

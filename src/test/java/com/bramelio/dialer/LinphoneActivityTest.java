@@ -124,6 +124,9 @@ public class LinphoneActivityTest {
 		((EditText) main.findViewById(R.id.smsno)).setText("");
 		pickContact(1);
 		assertEquals("4477123,", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
+		((EditText) main.findViewById(R.id.smsno)).setText("1,2,3,4,5,6,7,8,9,10,11");
+		pickContact(1);
+		assertEquals("1,2,3,4,5,6,7,8,9,10,11,", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
 		open(R.id.sms);
 		assertEquals("", ((EditText) main.findViewById(R.id.smsno)).getText().toString());
 	}

@@ -57,8 +57,10 @@ public class SmsTest {
 		open(R.id.sms);
 		send("", "");
 		assertTrue(ShadowToast.showedToast("Empty fields not allowed"));
-		send("1,2,3,4,5,6,7,8,9,10,", "Hi");
+		send("1,2,3,4,5,6,7,8,9,10,11", "Hi");
 		assertTrue(ShadowToast.showedToast("You can send SMS only 10 Contacts"));
+		send("1,2,3,4,5,6,7,8,9,10,", "Hi");
+		assertEquals(3, ShadowToast.shownToastCount());
 		send("111,222,", "See you at 8");
 		TestSupport.waitForToast("Message sent to 111");
 		TestSupport.waitForToast("Message sent to 222");
