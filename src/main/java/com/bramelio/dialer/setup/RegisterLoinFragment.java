@@ -41,8 +41,7 @@ public class RegisterLoinFragment extends Fragment {
 		phone = (EditText) v.findViewById(R.id.editText4);
 		phone.setInputType(InputType.TYPE_CLASS_NUMBER);
 		email = (EditText) v.findViewById(R.id.editText6);
-		// Replacing the input type without TYPE_CLASS_TEXT leaves only the variation flag set.
-		email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		pass = (EditText) v.findViewById(R.id.editText7);
 		cpass = (EditText) v.findViewById(R.id.editText8);
 		

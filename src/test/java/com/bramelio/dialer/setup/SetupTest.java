@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.bramelio.dialer.LinphoneActivity;
@@ -103,6 +104,7 @@ public class SetupTest {
 	@Test
 	public void registerSendsFieldsAndShowsLogin() {
 		click(R.id.register);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) setup.findViewById(R.id.editText6)).getInputType() & InputType.TYPE_MASK_CLASS);
 		click(R.id.button1);
 		waitForToast("Fields cannot be blank");
 		int[] ids = { R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4, R.id.editText6, R.id.editText7, R.id.editText8 };
