@@ -72,11 +72,11 @@ public class RegisterLoinFragment extends Fragment {
 					&& lname.getText().length() != 0 && fname.getText().length() != 0&& country.getText().length() != 0){
 				// send server request
 				String url = String.format(LinphoneUtils.REGISER, encodeParam(fname.getText().toString()),encodeParam(lname.getText().toString()),
-														encodeParam(email.getText().toString()) ,encodeParam(phone.getText().toString()),encodeParam(country.getText().toString()),encodeParam(pass.getText().toString()));
+														encodeParam(email.getText().toString()) ,encodeParam(phone.getText().toString()),encodeParam(country.getText().toString()),encodeParam(pass.getText().toString().trim()));
 
 				if(isValidEmail(email.getText().toString())){
-					// Passwords are compared after trimming, so " abc" and "abc" match, but the
-					// untrimmed password is what was encoded into the URL.
+					// Passwords are compared after trimming, so " abc" and "abc" match, and the
+					// trimmed password is what was encoded into the URL.
 					if(pass.getText().length() != 0 &&pass.getText().toString().trim().equals(cpass.getText().toString().trim())){
 						if(LinphoneUtils.isHighBandwidthConnection(getActivity())){
 							// The screen switches to login as soon as the request starts, whatever
