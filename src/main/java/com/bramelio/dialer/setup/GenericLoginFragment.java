@@ -141,6 +141,9 @@ public class GenericLoginFragment extends Fragment implements OnClickListener {
 			} catch (Exception e) {
 				
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			
 			if (result != null) {
 				// Expects a reply shaped as "SUCCESS=value"; a reply without '=' gives one part

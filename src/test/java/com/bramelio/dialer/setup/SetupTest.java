@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ServiceServer;
 
@@ -99,6 +100,12 @@ public class SetupTest {
 		waitForToast("Invalid Credintial Details");
 		assertFalse(setup.isFinishing());
 		assertLoginShown();
+		synchronized (server) { // holds the server's answer until the screen is left
+			setup.findViewById(R.id.login).performClick();
+			click(R.id.register);
+		}
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(setup.findViewById(R.id.editText8).isShown());
 	}
 
 	@Test
