@@ -758,6 +758,10 @@ public class MyAccount extends Fragment{
 		protected void onPostExecute(String result) {
 			pb.dismiss();
 			super.onPostExecute(result);
+			// Once this screen is left, only Credit Express's reply to Accept, which has replaced
+			// this screen at once and shows on the main screen, is still handled.
+			if(getActivity() == null && (task != DISPLAY_CREDIT_EXPRESS || result == null || result.contains("CallerID not found")))
+				return;
 			if(result!=null){
 				if (task == DISPLAY_RATE_CHECKER) {
 					display_rate_checker(result);

@@ -153,6 +153,17 @@ public class MyAccountBTest {
 	}
 
 	@Test
+	public void leavingWhileARequestRunsKeepsTheAppRunning() {
+		synchronized (server) { // holds the server's answer until the screen is left
+			openRow(SIM);
+			click(R.id.dialer);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		awaitReply();
+		assertTrue(activity.findViewById(R.id.Adress).isShown());
+	}
+
+	@Test
 	public void buySimCardOrdersAPhoneOnceTheBalanceCoversIt() {
 		simOrderForm();
 		type(R.id.address_et, "1 High St");
