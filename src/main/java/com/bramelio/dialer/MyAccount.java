@@ -57,6 +57,7 @@ public class MyAccount extends Fragment{
 	SimpleAdapter adapter;
 	ListView lv;
 	public String create_url;
+	String newPass;
 	MyMenuAdapter mainadapter;
 	LinearLayout contentPlaceHolder;
 	ImageButton chsn1;
@@ -532,7 +533,7 @@ public class MyAccount extends Fragment{
 								if(newp.getText().toString().trim().equals(confp.getText().toString().trim())){
 									url = String.format(LinphoneUtils.CHANGE_PSWD,getUser(),oldp.getText().toString(), confp.getText().toString());		
 									if(LinphoneUtils.isHighBandwidthConnection(getActivity())){
-										LinphoneUtils.getSPEditor(getActivity()).putString(getString(R.string.pref_passwd_key), newp.getText().toString()).commit();
+										newPass = confp.getText().toString();
 										new FetchParseDataTask(DISPLAY_CHANGE_PSSWD).execute(url);
 									}else{
 										LinphoneUtils.Toast(getActivity(), "No Connection Available");
@@ -758,6 +759,9 @@ public class MyAccount extends Fragment{
 		protected void onPostExecute(String result) {
 			pb.dismiss();
 			super.onPostExecute(result);
+			// A password the server took is kept even when this screen has been left meanwhile.
+			if(task == DISPLAY_CHANGE_PSSWD && "Password changed".equals(result))
+				LinphoneUtils.getSPEditor(pb.getContext()).putString(pb.getContext().getString(R.string.pref_passwd_key), newPass).commit();
 			// Once this screen is left, only Credit Express's reply to Accept, which has replaced
 			// this screen at once and shows on the main screen, is still handled.
 			if(getActivity() == null && (task != DISPLAY_CREDIT_EXPRESS || result == null || result.contains("CallerID not found")))

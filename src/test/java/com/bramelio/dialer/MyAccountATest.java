@@ -133,6 +133,15 @@ public class MyAccountATest {
 		click(R.id.submitpwd);
 		assertTrue(ShadowToast.showedToast("New Password and Confirm Password must be same!"));
 		type(R.id.confpswd, "fresh22");
+		account.password = "changed elsewhere";
+		click(R.id.submitpwd);
+		TestSupport.waitForToast("Wrong username or password");
+		assertEquals(PASSWORD, LinphoneUtils.getPrefText(activity, R.string.pref_passwd_key));
+		account.password = PASSWORD;
+		openRow(2);
+		type(R.id.oldpswd, PASSWORD);
+		type(R.id.newpswd, "fresh22");
+		type(R.id.confpswd, "fresh22");
 		click(R.id.submitpwd);
 		TestSupport.waitForToast("Password changed");
 		assertEquals("fresh22", account.password);
