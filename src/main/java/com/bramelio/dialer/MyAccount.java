@@ -167,6 +167,12 @@ public class MyAccount extends Fragment{
 	private String getPass(){
 		return LinphoneUtils.getPrefText(getActivity(), R.string.pref_passwd_key);		
 	}
+
+	/** Piece i of the share texts; empty until they have come, or when the answer lacks it. */
+	private String share(int i){
+		String[] parts = shareData == null ? new String[0] : shareData.split("#");
+		return i < parts.length ? parts[i] : "";
+	}
 	
 	private void setProfile() {
 		View v = getActivity().getLayoutInflater().inflate(R.layout.myaccount, null);
@@ -348,7 +354,7 @@ public class MyAccount extends Fragment{
 						final EditText msg = (EditText) view.findViewById(R.id.smsmsg);
 						view.findViewById(R.id.linearLayout1).setVisibility(View.GONE);
 						view.findViewById(R.id.addSmsto).setVisibility(View.GONE);
-						msg.setText(shareData.split("#")[2]);
+						msg.setText(share(2));
 						TextView tv2 = (TextView) view.findViewById(R.id.textView4);
 						tv2.setText("Each time a referral signs up as a new customer, you earn "+  pound +"10 calling time. Refer 10 people and get "+ pound+"100 worth calling time!!");
 						tv2.setTextColor(0xffffff);
@@ -390,7 +396,7 @@ public class MyAccount extends Fragment{
 					public void onClick(View arg0) {
 						Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 						smsIntent.setType("vnd.android-dir/mms-sms");
-						smsIntent.putExtra("sms_body",shareData.split("#")[1]);
+						smsIntent.putExtra("sms_body",share(1));
 						startActivity(smsIntent);
 					}
 				});
@@ -402,7 +408,7 @@ public class MyAccount extends Fragment{
 						try {              
 							Intent waIntent = new Intent(Intent.ACTION_SEND);
 							waIntent.setType("text/plain");
-							String text = shareData.split("#")[0];
+							String text = share(0);
 							pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
 							//Check if package exists or not. If not then code 
 							//in catch block will be called
@@ -420,7 +426,7 @@ public class MyAccount extends Fragment{
 
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);                         
 						shareIntent.setType("text/plain");
-						shareIntent.putExtra(Intent.EXTRA_TEXT, shareData.split("#")[3] );
+						shareIntent.putExtra(Intent.EXTRA_TEXT, share(3) );
 						List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(shareIntent,  0);
 						for (final ResolveInfo app : activityList) 
 						{ 

@@ -107,6 +107,8 @@ public class MyAccountBTest {
 	public void referAFriendInvitesByEmailAndSharesTheServersTexts() {
 		String[] texts = LinphoneUtils.getResponseString(LinphoneUtils.REFER_A_FRIEND_SHAREDATA).split("#");
 		openRow(REFER);
+		click(R.id.invite_via_sms); // before the texts have come
+		assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
 		awaitReply();
 
 		click(R.id.invite_via_sms);
