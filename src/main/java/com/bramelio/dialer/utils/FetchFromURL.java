@@ -56,12 +56,16 @@ public class FetchFromURL extends AsyncTask<String, Void, String> {
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-			// Any status other than 200 falls through and yields null.
+			// Any status other than 200 falls through and yields null, once its body is read so
+			// the shared client's connection is released.
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 
 				// return result by string
 				return EntityUtils.toString(httpEntity);
+			}
+			if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
 			}
 
 		} catch (UnsupportedEncodingException e) {
