@@ -315,7 +315,8 @@ public class MyAccount extends Fragment{
 							}else if(call.isChecked()){
 							 url=String.format(LinphoneUtils.CHANGE_CALL_SETTING, getUser(),getPass(),"NO","NO","YES");
 							 LinphoneUtils.getSP(getActivity()).edit().putString("Call", "callthrough").commit();
-							}
+							}else
+								break;
 							if(LinphoneUtils.isHighBandwidthConnection(getActivity())){
 								new FetchParseDataTask(DISPLAY_CALL_SETTING).execute(url);
 							}else{
