@@ -329,6 +329,7 @@ public class MyAccount extends Fragment{
 				call.setOnClickListener(listener);
 				callback.setOnClickListener(listener);				
 				save.setOnClickListener(listener);
+				pb.setVisibility(View.GONE);
 				contentPlaceHolder.removeAllViews();
 				contentPlaceHolder.addView(view);
 			}
@@ -482,6 +483,7 @@ public class MyAccount extends Fragment{
 						}
 					}
 				});   
+				pb.setVisibility(View.GONE);
 				contentPlaceHolder.removeAllViews();
 				contentPlaceHolder.addView(view);
 			}
@@ -518,6 +520,7 @@ public class MyAccount extends Fragment{
 						}
 					}
 				});   
+				pb.setVisibility(View.GONE);
 				contentPlaceHolder.removeAllViews();
 				contentPlaceHolder.addView(view);
 			}
@@ -773,6 +776,7 @@ public class MyAccount extends Fragment{
 			// this screen at once and shows on the main screen, is still handled.
 			if(getActivity() == null && (task != DISPLAY_CREDIT_EXPRESS || result == null || result.contains("CallerID not found")))
 				return;
+			MyAccount.this.pb.setVisibility(View.GONE);
 			if(result!=null){
 				if (task == DISPLAY_RATE_CHECKER) {
 					display_rate_checker(result);
