@@ -81,6 +81,10 @@ public class MyArrayAdapter extends BaseAdapter {
 		TextView tv2 = (TextView) v.findViewById(R.id.textView2);
 		tv1.setText("");
 		tv2.setText("");
+		// A recycled placeholder row has changed these; each row starts from the layout's own.
+		tv1.setPadding(0, 0, 0, 0);
+		tv1.setGravity(Gravity.TOP | Gravity.START);
+		tv2.setVisibility(View.VISIBLE);
 		
 		// Only the call history layout has dur, cur and imageView1; every other tag leaves tv3,
 		// tv4 and imv null.
@@ -90,6 +94,8 @@ public class MyArrayAdapter extends BaseAdapter {
 			imv = (ImageView) v.findViewById(R.id.imageView1);
 			tv3.setText("");
 			tv4.setText("");
+			tv3.setVisibility(View.VISIBLE);
+			tv4.setVisibility(View.VISIBLE);
 			
 		} 
 		
