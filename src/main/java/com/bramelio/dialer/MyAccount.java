@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -161,11 +162,11 @@ public class MyAccount extends Fragment{
 	}
 
 	private String getUser(){
-		return LinphoneUtils.getPrefText(getActivity(), R.string.pref_name_key);
+		return Uri.encode(LinphoneUtils.getPrefText(getActivity(), R.string.pref_name_key));
 	}
 	
 	private String getPass(){
-		return LinphoneUtils.getPrefText(getActivity(), R.string.pref_passwd_key);		
+		return Uri.encode(LinphoneUtils.getPrefText(getActivity(), R.string.pref_passwd_key));		
 	}
 
 	/** Piece i of the share texts; empty until they have come, or when the answer lacks it. */
@@ -541,7 +542,7 @@ public class MyAccount extends Fragment{
 							String old = LinphoneUtils.getSP(getActivity()).getString(getString(R.string.pref_passwd_key), "");
 							if(old.equals(oldp.getText().toString().trim())){
 								if(newp.getText().toString().trim().equals(confp.getText().toString().trim())){
-									url = String.format(LinphoneUtils.CHANGE_PSWD,getUser(),oldp.getText().toString(), confp.getText().toString());		
+									url = String.format(LinphoneUtils.CHANGE_PSWD,getUser(),Uri.encode(oldp.getText().toString()), Uri.encode(confp.getText().toString()));		
 									if(LinphoneUtils.isHighBandwidthConnection(getActivity())){
 										newPass = confp.getText().toString();
 										new FetchParseDataTask(DISPLAY_CHANGE_PSSWD).execute(url);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -140,14 +141,17 @@ public class MyAccountATest {
 		account.password = PASSWORD;
 		openRow(2);
 		type(R.id.oldpswd, PASSWORD);
-		type(R.id.newpswd, "fresh22");
-		type(R.id.confpswd, "fresh22");
+		type(R.id.newpswd, "fresh&22");
+		type(R.id.confpswd, "fresh&22");
 		click(R.id.submitpwd);
 		TestSupport.waitForToast("Password changed");
-		assertEquals("fresh22", account.password);
-		assertEquals("fresh22", LinphoneUtils.getPrefText(activity, R.string.pref_passwd_key));
+		assertEquals("fresh&22", account.password);
+		assertEquals("fresh&22", LinphoneUtils.getPrefText(activity, R.string.pref_passwd_key));
 		LinphoneAuthInfo auth = LinphoneManager.getLc().getAuthInfosList()[0];
-		assertEquals("fresh22", auth.getPassword());
+		assertEquals("fresh&22", auth.getPassword());
+		openRow(0);
+		TestSupport.waitFor(() -> activity.findViewById(R.id.fname) != null);
+		assertEquals("Ann", shown(R.id.fname));
 	}
 
 	@Test
@@ -155,7 +159,7 @@ public class MyAccountATest {
 		openRow(3);
 		TestSupport.waitFor(() -> activity.findViewById(R.id.webView1) != null);
 		WebView web = activity.findViewById(R.id.webView1);
-		assertEquals(String.format(LinphoneUtils.ADD_CREDIT_WEBURL, EMAIL, PASSWORD), shadowOf(web).getLastLoadedUrl());
+		assertEquals(String.format(LinphoneUtils.ADD_CREDIT_WEBURL, Uri.encode(EMAIL), PASSWORD), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
