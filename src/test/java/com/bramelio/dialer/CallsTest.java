@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServiceServer;
 
-/** The dialer (J4), the GSM line (J5) and push (J6). */
+/** The dialer, the GSM line and push. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServiceServer;
 
-/** My Account, second part: recharge, call setting, referrals, SIM cards, virtual numbers (J24-J30). */
+/** My Account, second part: recharge, call setting, referrals, SIM cards, virtual numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountBTest {
 
