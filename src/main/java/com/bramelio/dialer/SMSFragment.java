@@ -49,9 +49,8 @@ public class SMSFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-				// Key code 67 is the delete key; any delete in the number field drops the whole
-				// collected list.
-				if (keyCode == 67) {
+				// Any delete in the number field drops the whole collected list.
+				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					alist.clear();
 				}
 				return false;

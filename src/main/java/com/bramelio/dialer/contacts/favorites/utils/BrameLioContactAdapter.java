@@ -111,7 +111,7 @@ public class BrameLioContactAdapter extends BaseAdapter implements
 										progressDialog.show();
 										FetchFromURL deleteContact = new FetchFromURL(
 												BrameLioContactAdapter.this,
-												4);
+												BrameLioContactsActivity.DELETE_CONTACT);
 										deletedContact = contactList.get(position);
 										deleteContact.execute(url);
 
@@ -145,7 +145,7 @@ public class BrameLioContactAdapter extends BaseAdapter implements
 										contactList.get(position).getEmail(),
 										contactList.get(position)
 												.getServerID()),
-								3);
+								BrameLioContactsActivity.UPDATE_CONTACT);
 			}
 		});
 
@@ -160,10 +160,10 @@ public class BrameLioContactAdapter extends BaseAdapter implements
 		if (result != null) {
 			switch (requestType) {
 
-			case 3:
+			case BrameLioContactsActivity.UPDATE_CONTACT:
 				showTips("Contact updated Successfully");
 				break;
-			case 4:
+			case BrameLioContactsActivity.DELETE_CONTACT:
 				contactList.remove(deletedContact);
 				notifyDataSetChanged();
 				showTips(result);
