@@ -26,7 +26,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -454,10 +453,10 @@ public class MyAccount extends Fragment{
 				View view = getActivity().getLayoutInflater().inflate(R.layout.myaccounts, null);
 				view.findViewById(R.id.changepasswd).setVisibility(View.VISIBLE);
 				((TextView)view.findViewById(R.id.textView3)).setText("Recipient Number:");
-				TextView tv2=((TextView)view.findViewById(R.id.textView4));
+				TextView tv2=(TextView)view.findViewById(R.id.textView4);
 				tv2.setText("(Eg. 91******10 with international country code");
 				tv2.setTextSize(14);
-				TextView tv3=((TextView)view.findViewById(R.id.textView5));
+				TextView tv3=(TextView)view.findViewById(R.id.textView5);
 				tv3.setVisibility(View.GONE);
 				final EditText oldp = (EditText) view.findViewById(R.id.oldpswd);
 				oldp.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -494,7 +493,7 @@ public class MyAccount extends Fragment{
 				view.findViewById(R.id.changepasswd).setVisibility(View.VISIBLE);
 				((TextView)view.findViewById(R.id.textView3)).setText("Caller ID:");
 				((TextView)view.findViewById(R.id.textView4)).setText("Amount:");
-				TextView tv3=((TextView)view.findViewById(R.id.textView5));
+				TextView tv3=(TextView)view.findViewById(R.id.textView5);
 				tv3.setVisibility(View.GONE);
 				final EditText oldp = (EditText) view.findViewById(R.id.oldpswd);
 				oldp.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -638,7 +637,7 @@ public class MyAccount extends Fragment{
 
 			@Override
 			public void onClick(View arg0) {
-				(LinphoneActivity.instance()).displayMyAccount();
+				LinphoneActivity.instance().displayMyAccount();
 			}
 		});
 		contentPlaceHolder.removeAllViews();
@@ -852,7 +851,7 @@ public class MyAccount extends Fragment{
 				}
 				else if (task == DISPLAY_REFER_A_FRIEND) {
 					LinphoneUtils.Toast(getActivity(), result);
-					(LinphoneActivity.instance()).setAddressAndGoToDialer("");
+					LinphoneActivity.instance().setAddressAndGoToDialer("");
 				}else if (task == DISPLAY_MOBILE_RECHARGE) {
 					if(result.contains("ERROR="))
 						LinphoneUtils.Toast(getActivity(), result.split("==")[1]);
@@ -866,22 +865,22 @@ public class MyAccount extends Fragment{
 				}
 				else if (task == UPDATE_PRO) {
 					LinphoneUtils.Toast(getActivity(), result);
-					(LinphoneActivity.instance()).setAddressAndGoToDialer("");
+					LinphoneActivity.instance().setAddressAndGoToDialer("");
 				}
 				else if (task == DISPLAY_ADD_CREDIT) {
 					displayAddCredit(result);
 				}
 				else if (task == ADD_CUSER) {
 					LinphoneUtils.Toast(getActivity(), result);
-					(LinphoneActivity.instance()).setAddressAndGoToDialer("");
+					LinphoneActivity.instance().setAddressAndGoToDialer("");
 				}
 				else if (task == DISPLAY_SIM_CARD_ITEM) {
 					LinphoneUtils.Toast(getActivity(), result);
-					(LinphoneActivity.instance()).setAddressAndGoToDialer("");
+					LinphoneActivity.instance().setAddressAndGoToDialer("");
 				}
 				else if (task == DISPLAY_CALL_SETTING) {
 					LinphoneUtils.Toast(getActivity(), result);
-					(LinphoneActivity.instance()).setAddressAndGoToDialer("");
+					LinphoneActivity.instance().setAddressAndGoToDialer("");
 				}
 			}else
 				LinphoneUtils.Toast(getActivity(), "Server not Responding");
@@ -1018,7 +1017,7 @@ public class MyAccount extends Fragment{
 							String url = create_url;
 							if(LinphoneUtils.isHighBandwidthConnection(getActivity())){
 								new FetchParseDataTask(DISPLAY_CREDIT_EXPRESS).execute(url);
-								(LinphoneActivity.instance()).setSettings("");
+								LinphoneActivity.instance().setSettings("");
 							}else{
 								LinphoneUtils.Toast(getActivity(), "No Connection Available");
 							}
@@ -1027,13 +1026,13 @@ public class MyAccount extends Fragment{
 					build.setNegativeButton("Decline", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							(LinphoneActivity.instance()).setSettings("");
+							LinphoneActivity.instance().setSettings("");
 						}
 					});
 					build.show();
 				}else{
 					LinphoneUtils.Toast(getActivity(), str[0]);
-					(LinphoneActivity.instance()).setSettings("");
+					LinphoneActivity.instance().setSettings("");
 				}
 			}else {
 				// The reply to a caller id already known, or to Accept, which has already replaced
@@ -1131,7 +1130,7 @@ public class MyAccount extends Fragment{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					final View v1 = getActivity().getLayoutInflater().inflate(R.layout.sim_card_details, null);
-					((Button)v1.findViewById(R.id.Buy_btn)).setOnClickListener(new View.OnClickListener() {
+					v1.findViewById(R.id.Buy_btn).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1147,7 +1146,7 @@ public class MyAccount extends Fragment{
 							}
 						}
 					});
-					((Button)v1.findViewById(R.id.Cancel_btn)).setOnClickListener(new View.OnClickListener() {
+					v1.findViewById(R.id.Cancel_btn).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1180,16 +1179,16 @@ public class MyAccount extends Fragment{
 		public void displayCallForwording(String result) {
 			View view = getActivity().getLayoutInflater().inflate(R.layout.call_forwording, null);
 			if(result.equals("No DID")){
-				( (Button) view.findViewById(R.id.buy_did)).setVisibility(View.VISIBLE);
-				( (Button) view.findViewById(R.id.update_did)).setVisibility(View.GONE);
-				( (Button) view.findViewById(R.id.release_did)).setVisibility(View.GONE);
+				view.findViewById(R.id.buy_did).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.update_did).setVisibility(View.GONE);
+				view.findViewById(R.id.release_did).setVisibility(View.GONE);
 			}else{
-				( (Button) view.findViewById(R.id.buy_did)).setVisibility(View.VISIBLE);
-				( (Button) view.findViewById(R.id.update_did)).setVisibility(View.VISIBLE);
-				( (Button) view.findViewById(R.id.release_did)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.buy_did).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.update_did).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.release_did).setVisibility(View.VISIBLE);
 			}
 
-			( (Button) view.findViewById(R.id.buy_did)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.buy_did).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1202,7 +1201,7 @@ public class MyAccount extends Fragment{
 					}	
 				}
 			});
-			( (Button) view.findViewById(R.id.update_did)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.update_did).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1239,7 +1238,7 @@ public class MyAccount extends Fragment{
 				}
 			});
 
-			( (Button) view.findViewById(R.id.release_did)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.release_did).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1297,7 +1296,7 @@ public class MyAccount extends Fragment{
 				lv.setAdapter(adap);
 			}
 			((Button) view.findViewById(R.id.buy_did)).setText("Ok");
-			((Button) view.findViewById(R.id.buy_did)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.buy_did).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1341,10 +1340,10 @@ public class MyAccount extends Fragment{
 						public void onClick(View v) {
 							final View view = getActivity().getLayoutInflater().inflate(R.layout.buy_did, null);
 							((TextView)view.findViewById(R.id.textView1)).setText("Previous Destination");
-							((TextView)view.findViewById(R.id.textView2)).setVisibility(View.VISIBLE);
-							((EditText)view.findViewById(R.id.new_desination_ett)).setVisibility(View.VISIBLE);
+							view.findViewById(R.id.textView2).setVisibility(View.VISIBLE);
+							view.findViewById(R.id.new_desination_ett).setVisibility(View.VISIBLE);
 							((Button)view.findViewById(R.id.buy_did)).setText("Update");
-							((Button)view.findViewById(R.id.buy_did)).setOnClickListener(new View.OnClickListener() {
+							view.findViewById(R.id.buy_did).setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -1438,7 +1437,7 @@ public class MyAccount extends Fragment{
 
 		public void displayBuyDID(final String result){
 			View view = getActivity().getLayoutInflater().inflate(R.layout.buy_did, null);
-			( (Button) view.findViewById(R.id.buy_did)).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.buy_did).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1470,7 +1469,7 @@ public class MyAccount extends Fragment{
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									(LinphoneActivity.instance()).setAddressAndGoToDialer("");     			    }
+									LinphoneActivity.instance().setAddressAndGoToDialer("");     			    }
 							}).show();
 				}
 				else
@@ -1479,7 +1478,7 @@ public class MyAccount extends Fragment{
 						public void onClick(
 								DialogInterface dialog,
 								int which) {
-							(LinphoneActivity.instance()).setAddressAndGoToDialer("");     			    }
+							LinphoneActivity.instance().setAddressAndGoToDialer("");     			    }
 					}).show();
 				}
 			}
@@ -1511,7 +1510,7 @@ public class MyAccount extends Fragment{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					listText =  (String)((Adapter)arg0.getAdapter()).getItem(arg2);
+					listText =  (String) arg0.getAdapter().getItem(arg2);
 					String id[] = listText.split(":");
 					edit.setText(id[1]);
 				}

@@ -149,7 +149,7 @@ public class MyArrayAdapter extends BaseAdapter {
 						tv1.setText(str[2]);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
-								LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.5);
+								LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
 						tv1.setTextSize(15);
 						tv1.setLayoutParams(params);
 						tv2.setText(str[4]);
@@ -167,7 +167,7 @@ public class MyArrayAdapter extends BaseAdapter {
 						tv1.setText(str[1]);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
-								LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.3);
+								LinearLayout.LayoutParams.WRAP_CONTENT, 0.3f);
 						tv1.setLayoutParams(params);
 						tv2.setText("(" + str[2] + " SMS)");
 						tv3.setText(str[0]);
@@ -186,7 +186,7 @@ public class MyArrayAdapter extends BaseAdapter {
 				{
 					tv1.setText(str[1]);
 					tv2.setText(str[0]);
-					((TextView)v.findViewById(R.id.textView3)).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.textView3).setVisibility(View.VISIBLE);
 					((TextView)v.findViewById(R.id.textView3)).setText(str[2]);
 				}
 				
@@ -204,9 +204,9 @@ public class MyArrayAdapter extends BaseAdapter {
 			{
 				tv1.setText("Total Amount: "+item.split(";")[1]);
 				tv2.setText("Phone: "+item.split(";")[2]);
-				((TextView)v.findViewById(R.id.textView4)).setVisibility(View.VISIBLE);
-				((TextView)v.findViewById(R.id.textView5)).setVisibility(View.VISIBLE);
-				((TextView)v.findViewById(R.id.textView6)).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.textView4).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.textView5).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.textView6).setVisibility(View.VISIBLE);
 				((TextView)v.findViewById(R.id.textView4)).setText("Price: "+item.split(";")[3]);
 				((TextView)v.findViewById(R.id.textView5)).setText("Shipping Amount: "+item.split(";")[4]);
 				((TextView)v.findViewById(R.id.textView6)).setText("Tax: "+item.split(";")[5]);
