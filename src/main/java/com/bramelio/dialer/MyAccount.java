@@ -963,7 +963,6 @@ public class MyAccount extends Fragment{
 			view.findViewById(R.id.rchgbuntlayout).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.textView13).setVisibility(View.GONE);
 			view.findViewById(R.id.ratelist).setVisibility(View.GONE);
-			ListView view1 = (ListView) view.findViewById(R.id.ratelist);
 			TextView tv1 = (TextView)view.findViewById(R.id.provider);
 			TextView tv2 = (TextView)view.findViewById(R.id.code);
 			TextView tv3 = (TextView)view.findViewById(R.id.number);

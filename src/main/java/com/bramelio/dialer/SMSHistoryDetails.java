@@ -91,11 +91,9 @@ public class SMSHistoryDetails extends Fragment implements AdapterView.OnItemCli
 			smsno = getArguments().getString("smsno");
 		}
 
-		String url;
-		String urls = LinphoneUtils.SMS_HISTORY_DETAIL;
 		// The three encoded values fill the placeholders of SMS_HISTORY_DETAIL in order: user,
 		// password, number.
-		url = String.format(urls, encode(getUser()), encode(getPass()), encode(smsno));
+		String url = String.format(LinphoneUtils.SMS_HISTORY_DETAIL, encode(getUser()), encode(getPass()), encode(smsno));
 
 		// The request only runs on a high-bandwidth connection; otherwise the list stays empty and
 		// a toast is shown.

@@ -28,7 +28,6 @@ public class MyArrayAdapter extends BaseAdapter {
 
 	public MyArrayAdapter(Context context, int textViewResourceId,
 			List<String> objects) {
-		alist = new ArrayList<String>();
 		// The given list is used directly, not copied; it must be an ArrayList or the cast throws.
 		alist = (ArrayList<String>) objects;
 		System.out.println("alist=" + alist);

@@ -128,8 +128,7 @@ public class GenericLoginFragment extends Fragment implements OnClickListener {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String url = LinphoneUtils.getLogin(params[0],params[1]);
-			return url;
+			return LinphoneUtils.getLogin(params[0],params[1]);
 		}
 
 		@Override

@@ -159,7 +159,6 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 
 	@Override
 	public void selectBramelioContact() {
-		Intent addContactintent = new Intent(getActivity(), BrameLioContactsActivity.class).putExtra(Intent.EXTRA_TEXT, false);
 		startActivityForResult(new Intent(getActivity(), BrameLioContactsActivity.class), SELECT_BRAMELIO_CONTACT);
 	}
 
@@ -181,7 +180,6 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 			pb.show();
 			pb.setCancelable(false);
 			pb.setContentView(new ProgressBar(getActivity()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			;
 		}
 
 		@Override
@@ -236,7 +234,6 @@ public class Favorite extends ListFragment implements CustomDialogBox.DialogCall
 			pd = new ProgressDialog(ctxt);
 			pd.show();
 			pd.setContentView(new ProgressBar(ctxt), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			;
 		}
 
 		@Override

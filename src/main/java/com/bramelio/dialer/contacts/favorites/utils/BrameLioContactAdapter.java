@@ -128,7 +128,7 @@ public class BrameLioContactAdapter extends BaseAdapter implements
 									}
 								}).create().show();
 
-			};
+			}
 		});
 		edit.setOnClickListener(new View.OnClickListener() {
 			@Override

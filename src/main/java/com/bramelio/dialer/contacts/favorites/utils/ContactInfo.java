@@ -80,7 +80,7 @@ public class ContactInfo {
 		}
 		Uri person = ContentUris.withAppendedId(
 				ContactsContract.Contacts.CONTENT_URI,
-				Long.parseLong(String.valueOf(getID())));
+				getID());
 		return Uri.withAppendedPath(person,
 				ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 	}

@@ -164,7 +164,7 @@ public class FavouriteContactAdapter extends BaseAdapter {
 										}
 									}).create().show();
 
-				};
+				}
 			});
 
 			String contact_name = contactList.get(position).getName();
