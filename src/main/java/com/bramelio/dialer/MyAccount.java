@@ -969,8 +969,8 @@ public class MyAccount extends Fragment{
 			tv3.setVisibility(View.VISIBLE);
 			TextView tv4 = (TextView)view.findViewById(R.id.rchg_amt);
 			tv4.setVisibility(View.VISIBLE);
-			Button b1 = (Button) view.findViewById(R.id.rchg);
-			Button b2 = (Button) view.findViewById(R.id.cancel);
+			Button rechargeButton = (Button) view.findViewById(R.id.rchg);
+			Button cancelButton = (Button) view.findViewById(R.id.cancel);
 			tv1.setText(provider);
 			tv2.setText(no);
 			tv3.setText(amt);
@@ -979,7 +979,7 @@ public class MyAccount extends Fragment{
 			tv4.setText(amtusd);
 			tv4.setVisibility(View.VISIBLE);
 
-			b1.setOnClickListener(new View.OnClickListener() {
+			rechargeButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -991,7 +991,7 @@ public class MyAccount extends Fragment{
 
 				}
 			});	
-			b2.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -138,23 +138,23 @@ public class BramelioContactsFragment extends Fragment implements View.OnClickLi
             return;
         }
         if (s != null) {
-            String[] array1 = null;
+            String[] contacts = null;
             switch (id) {
                 case BrameLioContactsActivity.FETCH_CONTACTS:
                     // response: contacts separated by '#', fields by ';' (id;first;last;number;email)
-                    array1 = s.split("#");
+                    contacts = s.split("#");
                     contactList.clear();
-                    for (String contact : array1) {
-                        String[] array2 = null;
+                    for (String contact : contacts) {
+                        String[] fields = null;
                         try {
-                            array2 = contact.split(";");
-                            String serverID = array2[0].trim();
-                            String firstName = array2[1].trim();
-                            String lastName = array2[2].trim();
-                            String number = array2[3].trim();
-                            String email = array2[4].trim();
-                            BrameLioContact contact1 = new BrameLioContact(firstName, lastName, number, null, id, email, serverID);
-                            contactList.add(contact1);
+                            fields = contact.split(";");
+                            String serverID = fields[0].trim();
+                            String firstName = fields[1].trim();
+                            String lastName = fields[2].trim();
+                            String number = fields[3].trim();
+                            String email = fields[4].trim();
+                            BrameLioContact serverContact = new BrameLioContact(firstName, lastName, number, null, id, email, serverID);
+                            contactList.add(serverContact);
                         } catch (ArrayIndexOutOfBoundsException exception) {
                             Log.e(getActivity().getPackageName(), "Index out of bounds", exception);
                         }

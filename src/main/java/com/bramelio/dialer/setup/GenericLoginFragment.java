@@ -32,7 +32,7 @@ import com.bramelio.dialer.R;
  */
 public class GenericLoginFragment extends Fragment implements OnClickListener {
 	private EditText login, password;
-	private Button apply, button;
+	private Button apply, register;
 	private LinphonePreferences mPrefs;
 
 	@Override
@@ -71,8 +71,8 @@ public class GenericLoginFragment extends Fragment implements OnClickListener {
 		}
 		
 		apply = (Button) view.findViewById(R.id.login);
-		button = (Button) view.findViewById(R.id.register);
-		button.setOnClickListener(this);
+		register = (Button) view.findViewById(R.id.register);
+		register.setOnClickListener(this);
 		apply.setOnClickListener(this);
 		return view;
 	}
